@@ -45,6 +45,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
     		resultSetMetaDataInfo.setTableName(resultSetMetaData.getTableName(i));
     		resultSetMetaDataInfo.setCatalogName(resultSetMetaData.getCatalogName(i));
     		resultSetMetaDataInfo.setColumnType(resultSetMetaData.getColumnType(i));
+    		resultSetMetaDataInfo.setColumnTypeName(resultSetMetaData.getColumnTypeName(i));
     		resultSetMetaDataInfo.setReadOnly(resultSetMetaData.isReadOnly(i));
     		resultSetMetaDataInfo.setWritable(resultSetMetaData.isWritable(i));
     		resultSetMetaDataInfo.setDefinitelyWritable(resultSetMetaData.isDefinitelyWritable(i));
@@ -76,6 +77,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
 			resultSetMetaDataInfo.setTableName(resultSetMetaData.getTableName(i));
 			resultSetMetaDataInfo.setCatalogName(resultSetMetaData.getCatalogName(i));
 			resultSetMetaDataInfo.setColumnType(resultSetMetaData.getColumnType(i));
+			resultSetMetaDataInfo.setColumnTypeName(resultSetMetaData.getColumnTypeName(i));
 			resultSetMetaDataInfo.setReadOnly(resultSetMetaData.isReadOnly(i));
 			resultSetMetaDataInfo.setWritable(resultSetMetaData.isWritable(i));
 			resultSetMetaDataInfo.setDefinitelyWritable(resultSetMetaData.isDefinitelyWritable(i));
@@ -189,7 +191,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
 
 	@Override
 	public String getColumnTypeName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getCatalogName();
+		return autoIncrementMap.get(column).getColumnTypeName();
 	}
 
 	@Override

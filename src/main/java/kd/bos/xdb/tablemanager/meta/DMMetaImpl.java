@@ -83,9 +83,9 @@ public class DMMetaImpl extends OracleMetaImpl{
 		try(XDBExternal xdbe = XDBExternal.requiresNew("queryPkInfo")){
 			xdbe.query(dbRoute, sql, new Object[] { table}, rs -> {
 				try {
-					// Only the first row is read, so pkInfo holds at most one column; a table
-					// without a primary key yields an empty PkInfo.
-					if(rs.next()){
+					// One row per key column; a table without a primary key yields an empty
+					// PkInfo.
+					while(rs.next()){
 						String constraint_name = rs.getString("constraint_name");
 						String column_name = rs.getString("column_name");
 						String index_name = rs.getString("index_name");
@@ -186,7 +186,7 @@ public class DMMetaImpl extends OracleMetaImpl{
 	@Override
 	public List<IndexInfo> queryIndexInfos(String dbRoute,String likeTable) {
 		likeTable = likeTable.toUpperCase(Locale.ENGLISH);
-		PkInfo pkInfo = queryPkInfo(likeTable);
+		PkInfo pkInfo = queryPkInfo(dbRoute, likeTable);
 		String queryIndexSql = "SELECT DBMS_METADATA.GET_DDL('INDEX',u.index_name) FROM USER_INDEXES u WHERE u.table_name=?";
 
 		queryIndexSql = KSQL.dialect(NoShardingHint.genNoShardingSQL(queryIndexSql));

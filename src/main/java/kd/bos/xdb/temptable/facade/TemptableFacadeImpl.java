@@ -37,9 +37,7 @@ public class TemptableFacadeImpl implements TemptableFacade {
     @Override
     public void insert(Collection<Object> pks) {
         if(data == null){
-            // The first insert keeps the caller's collection itself, and later inserts addAll into
-            // it, so it must be modifiable.
-            data = pks;
+            data = new ArrayList<>(pks);
         }else{
             data.addAll(pks);
         }

@@ -1,0 +1,4 @@
+package kd.bos.xdb.cache.global;
+
+public interface ShardingSQLCache {
+}

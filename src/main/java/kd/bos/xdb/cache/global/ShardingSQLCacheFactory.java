@@ -1,0 +1,6 @@
+package kd.bos.xdb.cache.global;
+
+public interface ShardingSQLCacheFactory {
+
+	ShardingSQLCache getShardingSQLCache();
+}

@@ -1,0 +1,5 @@
+package kd.bos.xdb.datasource;
+
+public enum DBType {
+	mysql, postgresql, oracle, dm, yasdb, oceanbase_oracle, hana
+}

@@ -1,0 +1,4 @@
+package kd.bos.xdb.dlock;
+
+public interface DLock {
+}

@@ -1,0 +1,4 @@
+package kd.bos.xdb.id;
+
+public interface IDGenner {
+}

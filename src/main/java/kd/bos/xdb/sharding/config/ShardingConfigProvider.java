@@ -1,0 +1,4 @@
+package kd.bos.xdb.sharding.config;
+
+public interface ShardingConfigProvider {
+}

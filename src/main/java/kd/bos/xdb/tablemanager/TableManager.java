@@ -1,0 +1,4 @@
+package kd.bos.xdb.tablemanager;
+
+public class TableManager {
+}

@@ -1,0 +1,5 @@
+package kd.bos.xdb.temptable.facade;
+
+public enum TemptableType {
+    LONG, STRING, BIG_STRING
+}
