@@ -127,6 +127,9 @@ public class OrderByInfo implements Comparator<Object[]> {
         return 0;
     }
 
+    /**
+     * Nulls first; numbers by value whatever their class.
+     */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static int compareValue(Object v1, Object v2) {
         if (v1 == null || v2 == null) {

@@ -1,7 +1,6 @@
 package kd.bos.xdb.mergeengine.groupby.segmerge;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.List;
 
