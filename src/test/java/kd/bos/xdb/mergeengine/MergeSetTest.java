@@ -2,6 +2,7 @@ package kd.bos.xdb.mergeengine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -9,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,10 +163,22 @@ class MergeSetTest {
             rows(open("select grp, max(v), min(v), count(*), sum(v) from t group by grp", shards(4))));
     }
 
+    /**
+     * On the background path each failure must still end its merge task, or the pool runs out.
+     */
     @Test
-    void failingShardSqlThrowsFromConstructor() {
+    void failingShardSqlThrowsFromConstructorAndFreesItsMergeThread() {
         String[] tables = shards(12);
         tables[5] = "t_missing";
-        assertThrows(SQLException.class, () -> open("select id from t order by id", tables));
+        ConfigurationUtil.set(PER_STORE, "2");
+        try {
+            for (int i = 0; i < XDBConfig.getMergeStableParallelSize(); i++) {
+                assertThrows(SQLException.class, () -> open("select id from t order by id", tables));
+                assertThrows(SQLException.class, () -> open("select grp, count(*) from t group by grp", tables));
+            }
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> check("select id from t order by id", 12));
+        } finally {
+            ConfigurationUtil.set(PER_STORE, "10");
+        }
     }
 }

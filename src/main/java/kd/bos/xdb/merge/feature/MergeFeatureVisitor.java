@@ -7,7 +7,6 @@ import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLOrderBy;
 import com.alibaba.druid.sql.ast.expr.SQLAggregateExpr;
 import com.alibaba.druid.sql.ast.expr.SQLGroupingSetExpr;
-import com.alibaba.druid.sql.ast.expr.SQLInSubQueryExpr;
 import com.alibaba.druid.sql.ast.expr.SQLIntegerExpr;
 import com.alibaba.druid.sql.ast.statement.SQLSelect;
 import com.alibaba.druid.sql.ast.statement.SQLSelectGroupByClause;
@@ -39,6 +38,8 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
 
     private boolean resetTop = true;
 
+    private SQLSelect topSelect;
+
 
     /**
      * Subquery mode records limit values but leaves the SQL's offset and row count unchanged.
@@ -46,6 +47,7 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
     public MergeFeatureVisitor(SQLSelect sqlSelect) {
         //不修改表达式中的offset
         resetTop = false;
+        topSelect = sqlSelect;
         //子查询级别
         sqlSelect.accept(this);
     }
@@ -54,6 +56,7 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
         // The feature object is registered first and is filled in by the traversal at the end of
         // this constructor.
         MetricsCollector.getCurrent().sqlFeature().setSelectFeature(sf);
+        topSelect = stmt.getSelect();
         //判断distinct和union
         SQLSelectQuery query = stmt.getSelect().getQuery();
         if (query instanceof SQLSelectQueryBlock) {
@@ -171,12 +174,12 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
         //判断该selectItem是否是subQuery里面的,若是,则跳过,只有是top级的selectQueryBlock中的selectItems才计算
         boolean isSubQueryItem = false;
         parent = x.getParent();
-        // Only an IN-subquery ancestor marks an item as a subquery item. Other subquery forms are
-        // not detected here.
+        // The nearest enclosing select decides: an item of any subquery (IN, scalar, derived table)
+        // belongs to a select other than the visited one.
         while (parent != null){
             parent = parent.getParent();
-            if(parent instanceof SQLInSubQueryExpr){
-                isSubQueryItem = true;
+            if(parent instanceof SQLSelect){
+                isSubQueryItem = parent != topSelect;
                 break;
             }
         }

@@ -99,6 +99,10 @@ class MergeFeatureVisitorTest {
         assertTrue(sf.isUnion());
         assertEquals("[a, b]", sf.getSelectItems().toString());
         assertEquals("[id]", feature("select id from t where id in (select uid from u)").getSelectItems().toString());
+        sf = feature("select a from (select a, b from t) x order by b");
+        assertEquals("[a, b]", sf.getSelectItems().toString());
+        assertTrue(sql().startsWith("SELECT a, b FROM ( SELECT a, b FROM t ) x ORDER BY b"), sql());
+        assertEquals(2, feature("select id, (select max(v) from u) m from t").getSelectItems().size());
         assertTrue(feature("select distinct a from t").isDistinct());
     }
 

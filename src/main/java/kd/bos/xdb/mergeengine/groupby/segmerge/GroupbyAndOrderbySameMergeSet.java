@@ -119,12 +119,15 @@ public class GroupbyAndOrderbySameMergeSet extends AbstractSegMergeSet {
                     return retList.toArray(new Store[retList.size()]);
                 });
 
-                // EOF_STORE must follow the last segment, otherwise the task keeps polling and
-                // future.get() never returns.
-                for (int i = 0; i < segCnt; i++) {
-                    storeQueue.add(new SegMergeStoreBuilder(new ResultSetsGroupBy(executionLazyResultSet.getResultSetSet(perSegSize), sf), rowMeta, sf).build());
+                // EOF_STORE must follow the last segment, and also a failed segment build,
+                // otherwise the task keeps polling and holds its pool thread.
+                try {
+                    for (int i = 0; i < segCnt; i++) {
+                        storeQueue.add(new SegMergeStoreBuilder(new ResultSetsGroupBy(executionLazyResultSet.getResultSetSet(perSegSize), sf), rowMeta, sf).build());
+                    }
+                } finally {
+                    storeQueue.add(EOF_STORE);
                 }
-                storeQueue.add(EOF_STORE);
                 try {
                     Store[] stores = future.get();
                     // merge() keeps reducing until at most perStoreSize stores remain.

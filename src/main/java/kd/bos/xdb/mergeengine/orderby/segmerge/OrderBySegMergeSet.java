@@ -110,12 +110,15 @@ public class OrderBySegMergeSet extends AbstractSegMergeSet {
                     }
                     return retList.toArray(new Store[retList.size()]);
                 });
-                // EOF_STORE must come after the last segment, otherwise the task never ends and
-                // future.get() blocks.
-                for (int i = 0; i < segCnt; i++) {
-                    storeQueue.add(new SegMergeStoreBuilder(new ResultSetsOrderBy(executionLazyResultSet.getResultSetSet(perSegSize), sf.getOrderByInfo()), rowMeta, sf).build());
+                // EOF_STORE must come after the last segment, and also when building a segment
+                // fails, otherwise the task never ends and future.get() blocks.
+                try {
+                    for (int i = 0; i < segCnt; i++) {
+                        storeQueue.add(new SegMergeStoreBuilder(new ResultSetsOrderBy(executionLazyResultSet.getResultSetSet(perSegSize), sf.getOrderByInfo()), rowMeta, sf).build());
+                    }
+                } finally {
+                    storeQueue.add(EOF_STORE);
                 }
-                storeQueue.add(EOF_STORE);
                 try {
                     Store[] stores = future.get();
                     // merge() keeps reducing until at most perStoreSize stores remain.
