@@ -200,7 +200,7 @@ public class XDBConfig {
 	private boolean ignoreUnsupportedStatement = true;
 	private boolean useKSQL = false;
 	private int fetchSize = -1;
-	private KSQLTransfer KSqlTransfer;
+	private KSQLTransfer kSqlTransfer;
 	private boolean devMode = false;
 	private boolean pkSeg = false;
 	private int modMax = 10000;
@@ -263,11 +263,11 @@ public class XDBConfig {
 	}
 
 	public KSQLTransfer getKSqlTransfer() {
-		return KSqlTransfer;
+		return kSqlTransfer;
 	}
 
 	public void setKSqlTransfer(KSQLTransfer kSqlTransfer) {
-		KSqlTransfer = kSqlTransfer;
+		this.kSqlTransfer = kSqlTransfer;
 	}
 
 	public boolean isUseKSQL() {

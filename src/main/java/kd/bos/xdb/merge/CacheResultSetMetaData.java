@@ -16,7 +16,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
 	 * Holds one entry per copied column, keyed 1..copied count. Every per-column getter below
 	 * reads from this map.
 	 */
-	private Map<Integer,ResultSetMetaDataInfo> autoIncrementMap = new HashMap<Integer,ResultSetMetaDataInfo>(10);
+	private Map<Integer,ResultSetMetaDataInfo> columnInfoMap = new HashMap<Integer,ResultSetMetaDataInfo>(10);
 
     /**
      * Copies only the first remainColumnCount columns and reports that count. For example, a
@@ -28,7 +28,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
     	// JDBC column indexes start at 1, so the loop runs from 1 to columnCount inclusive.
     	for(int i = 1;i <= columnCount ;i++){
     		ResultSetMetaDataInfo resultSetMetaDataInfo = new ResultSetMetaDataInfo();
-    		autoIncrementMap.put(i, resultSetMetaDataInfo);
+    		columnInfoMap.put(i, resultSetMetaDataInfo);
     		resultSetMetaDataInfo.setIndex(i);
     		resultSetMetaDataInfo.setAutoIncrement(resultSetMetaData.isAutoIncrement(i));
     		resultSetMetaDataInfo.setCaseSensitive(resultSetMetaData.isCaseSensitive(i));
@@ -60,7 +60,7 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
 		columnCount = resultSetMetaData.getColumnCount();
 		for(int i = 1;i <= columnCount ;i++){
 			ResultSetMetaDataInfo resultSetMetaDataInfo = new ResultSetMetaDataInfo();
-			autoIncrementMap.put(i, resultSetMetaDataInfo);
+			columnInfoMap.put(i, resultSetMetaDataInfo);
 			resultSetMetaDataInfo.setIndex(i);
 			resultSetMetaDataInfo.setAutoIncrement(resultSetMetaData.isAutoIncrement(i));
 			resultSetMetaDataInfo.setCaseSensitive(resultSetMetaData.isCaseSensitive(i));
@@ -116,101 +116,101 @@ public class CacheResultSetMetaData implements ResultSetMetaData{
 	public boolean isAutoIncrement(int column) throws SQLException {
 		// Each getter returns the cached value. An index with no entry, such as 0 or one above the
 		// copied count, throws NullPointerException rather than SQLException.
-		return autoIncrementMap.get(column).isAutoIncrement();
+		return columnInfoMap.get(column).isAutoIncrement();
 	}
 
 	@Override
 	public boolean isCaseSensitive(int column) throws SQLException {
-		return autoIncrementMap.get(column).isCaseSensitive();
+		return columnInfoMap.get(column).isCaseSensitive();
 	}
 
 	@Override
 	public boolean isSearchable(int column) throws SQLException {
-		return autoIncrementMap.get(column).isSearchable();
+		return columnInfoMap.get(column).isSearchable();
 	}
 
 	@Override
 	public boolean isCurrency(int column) throws SQLException {
-		return autoIncrementMap.get(column).isCurrency();
+		return columnInfoMap.get(column).isCurrency();
 	}
 
 	@Override
 	public int isNullable(int column) throws SQLException {
-		return autoIncrementMap.get(column).isNullable();
+		return columnInfoMap.get(column).isNullable();
 	}
 
 	@Override
 	public boolean isSigned(int column) throws SQLException {
-		return autoIncrementMap.get(column).isSigned();
+		return columnInfoMap.get(column).isSigned();
 	}
 
 	@Override
 	public int getColumnDisplaySize(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnDisplaySize();
+		return columnInfoMap.get(column).getColumnDisplaySize();
 	}
 
 	@Override
 	public String getColumnLabel(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnLabel();
+		return columnInfoMap.get(column).getColumnLabel();
 	}
 
 	@Override
 	public String getColumnName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnName();
+		return columnInfoMap.get(column).getColumnName();
 	}
 
 	@Override
 	public String getSchemaName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getSchemaName();
+		return columnInfoMap.get(column).getSchemaName();
 	}
 
 	@Override
 	public int getPrecision(int column) throws SQLException {
-		return autoIncrementMap.get(column).getPrecision();
+		return columnInfoMap.get(column).getPrecision();
 	}
 
 	@Override
 	public int getScale(int column) throws SQLException {
-		return autoIncrementMap.get(column).getScale();
+		return columnInfoMap.get(column).getScale();
 	}
 
 	@Override
 	public String getTableName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getTableName();
+		return columnInfoMap.get(column).getTableName();
 	}
 
 	@Override
 	public String getCatalogName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getCatalogName();
+		return columnInfoMap.get(column).getCatalogName();
 	}
 
 	@Override
 	public int getColumnType(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnType();
+		return columnInfoMap.get(column).getColumnType();
 	}
 
 	@Override
 	public String getColumnTypeName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnTypeName();
+		return columnInfoMap.get(column).getColumnTypeName();
 	}
 
 	@Override
 	public boolean isReadOnly(int column) throws SQLException {
-		return autoIncrementMap.get(column).isReadOnly();
+		return columnInfoMap.get(column).isReadOnly();
 	}
 
 	@Override
 	public boolean isWritable(int column) throws SQLException {
-		return autoIncrementMap.get(column).isWritable();
+		return columnInfoMap.get(column).isWritable();
 	}
 
 	@Override
 	public boolean isDefinitelyWritable(int column) throws SQLException {
-		return autoIncrementMap.get(column).isDefinitelyWritable();
+		return columnInfoMap.get(column).isDefinitelyWritable();
 	}
 
 	@Override
 	public String getColumnClassName(int column) throws SQLException {
-		return autoIncrementMap.get(column).getColumnClassName();
+		return columnInfoMap.get(column).getColumnClassName();
 	}
 }

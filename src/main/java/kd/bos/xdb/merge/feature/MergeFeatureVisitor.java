@@ -60,8 +60,8 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
         //判断distinct和union
         SQLSelectQuery query = stmt.getSelect().getQuery();
         if (query instanceof SQLSelectQueryBlock) {
-            int distionOption = ((SQLSelectQueryBlock) query).getDistionOption();
-            if (distionOption == 2) {
+            int distinctOption = ((SQLSelectQueryBlock) query).getDistionOption();
+            if (distinctOption == 2) {
                 sf.setDistinct();
             }
         } else if (query instanceof SQLUnionQuery) {
@@ -154,18 +154,18 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
         //判断是否在union的第一个queryBlock中,只有第一个queryBlock中的selectItems才计算
         if(sf.isUnion()){
             parent = x.getParent();
-            boolean isItem = false;
+            boolean notInFirstBlock = false;
             // In a union, only items whose ancestor chain reaches the first query block are
             // collected. Reaching the tree root means the item belongs to another branch.
             while(parent != unionFirstQueryBlock){
                 parent = parent.getParent();
                 if(parent == null){
                     //selectItem没查到unionFirstQueryBlock,则跳过
-                    isItem = true;
+                    notInFirstBlock = true;
                     break;
                 }
             }
-            if(isItem){
+            if(notInFirstBlock){
                 // Returning true still visits the item's children, so aggregates inside skipped
                 // items are still checked by visit(SQLAggregateExpr).
                 return true;

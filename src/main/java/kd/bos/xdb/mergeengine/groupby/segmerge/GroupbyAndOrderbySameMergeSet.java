@@ -161,10 +161,10 @@ public class GroupbyAndOrderbySameMergeSet extends AbstractSegMergeSet {
         if(!prepare)
             init();
 
-        boolean hasNest = setsOrderBy.hasNext();
-        if(hasNest)
+        boolean hasNext = setsOrderBy.hasNext();
+        if(hasNext)
             curRow = setsOrderBy.next();
-        return hasNest;
+        return hasNext;
     }
 
     @Override

@@ -173,9 +173,9 @@ public abstract class AbstractSegMergeSet extends AbstractMergeSet implements XD
                 int sqlType = meta.getColumnType(i + 1);
                 // Columns are renamed segmerge_0, segmerge_1 and so on. dataSetColAliasMap maps
                 // each one-based JDBC position to its alias.
-                String alais = ALIAS_PREFIX + i;
-                dataSetColAliasMap.put(i + 1, ALIAS_PREFIX + i);
-                fields[i] = new Field(alais, DataType.fromSqlType(sqlType), true);
+                String alias = ALIAS_PREFIX + i;
+                dataSetColAliasMap.put(i + 1, alias);
+                fields[i] = new Field(alias, DataType.fromSqlType(sqlType), true);
             }
             return new RowMeta(fields);
         } catch (SQLException e) {
