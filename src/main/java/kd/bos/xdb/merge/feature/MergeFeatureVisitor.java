@@ -5,6 +5,7 @@ import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.SQLLimit;
 import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLOrderBy;
+import com.alibaba.druid.sql.ast.SQLSetQuantifier;
 import com.alibaba.druid.sql.ast.expr.SQLAggregateExpr;
 import com.alibaba.druid.sql.ast.expr.SQLGroupingSetExpr;
 import com.alibaba.druid.sql.ast.expr.SQLIntegerExpr;
@@ -61,7 +62,7 @@ public class MergeFeatureVisitor extends MySqlASTVisitorAdapter {
         SQLSelectQuery query = stmt.getSelect().getQuery();
         if (query instanceof SQLSelectQueryBlock) {
             int distinctOption = ((SQLSelectQueryBlock) query).getDistionOption();
-            if (distinctOption == 2) {
+            if (distinctOption == SQLSetQuantifier.DISTINCT) {
                 sf.setDistinct();
             }
         } else if (query instanceof SQLUnionQuery) {

@@ -30,9 +30,7 @@ public class IteratorMergeSet extends AbstractMergeSet {
         oracleSeries = (dbType == DBType.oracle || dbType == DBType.dm || dbType == DBType.yasdb
             || dbType == DBType.oceanbase_oracle || dbType == DBType.hana);
         if (oracleSeries) {
-            CacheResultSetMetaData cacheResultSetMetaData =
-                new CacheResultSetMetaData(this.executionLazyResultSet.getResultSet().getMetaData());
-            md = cacheResultSetMetaData;
+            md = new CacheResultSetMetaData(this.executionLazyResultSet.getResultSet().getMetaData());
         }
     }
 

@@ -244,7 +244,7 @@ public class DMMetaImpl extends OracleMetaImpl{
 							String columnList = createIndexSQL.substring(p4 + 1, p1);
 							String[] columnArray = columnList.replace("\"", "").split(",");
 							for (String columnDesc : columnArray) {
-								String[] column = columnDesc.trim().trim().split(" ");
+								String[] column = columnDesc.trim().split(" ");
 	
 								IndexColumnString columnString;
 								// An entry with a second word such as "F1 DESC" gets false, a bare

@@ -152,10 +152,7 @@ public class OrderBySegMergeSet extends AbstractSegMergeSet {
 
         // This only reports whether another row exists. get(int) reads the current values from
         // setsOrderBy.
-        if(setsOrderBy.hasNext())
-            return true;
-        else
-            return false;
+        return setsOrderBy.hasNext();
     }
 
     @Override
